@@ -83,7 +83,7 @@ public class GameNatives {
 	}
 
 	@Implements(MainActivity.class)
-	public static class Main {
+	public static class Main extends org.robolectric.shadows.ShadowActivity {
 		@Implementation protected static void MMBillingCallback(int itemID) { record("MMBillingCallback", itemID); }
 	}
 
@@ -101,7 +101,7 @@ public class GameNatives {
 	}
 
 	@Implements(WeiboActivity.class)
-	public static class Weibo {
+	public static class Weibo extends org.robolectric.shadows.ShadowActivity {
 		@Implementation protected static void BonusCallBack(int uid) { record("BonusCallBack", uid); }
 	}
 }

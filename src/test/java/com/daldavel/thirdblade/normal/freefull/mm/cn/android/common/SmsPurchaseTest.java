@@ -1,0 +1,38 @@
+package com.daldavel.thirdblade.normal.freefull.mm.cn.android.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.daldavel.GameNatives;
+
+import mm.sms.purchasesdk.SMSPurchase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { GameNatives.Main.class })
+public class SmsPurchaseTest {
+	@Test
+	public void onlyAPaidOrderHandsTheItemToTheGame() {
+		GameNatives.clear();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("初始化结果：" + SMSPurchase.getReason(SMSPurchase.INIT_OK), ShadowToast.getTextOfLatestToast());
+
+		MainActivity.purchaseItems(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, GameNatives.count("MMBillingCallback"));
+
+		SMSPurchase.getInstance().payNextOrder();
+		MainActivity.purchaseItems(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[MMBillingCallback 1]", GameNatives.calls().toString());
+	}
+}
