@@ -12,16 +12,11 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import fbservice.FacebookService;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { GameNatives.Sns.class })
-public class SnsManagerTest implements SNSCallback {
+public class SnsManagerTest extends GameNatives implements SNSCallback {
 	private final List<String> results = new ArrayList<String>();
 	private SnsFriendInfo friendList;
 	private String userName;

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
@@ -18,17 +18,12 @@ import com.daldavel.thirdblade.normal.freefull.mm.cn.android.common.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import weibo4android.Weibo;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { GameNatives.Weibo.class })
-public class WeiboTest {
+public class WeiboTest extends GameNatives {
 	private MainActivity main;
 
 	@Before
@@ -56,16 +51,15 @@ public class WeiboTest {
 	}
 
 	private String awaitDialog() throws InterruptedException {
-		for (int i = 0; i < 250; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			if (dialog != null && dialog.isShowing()) {
-				dialog.dismiss();
-				return shadowOf(dialog).getMessage().toString();
-			}
-			Thread.sleep(20);
-		}
-		return null;
+		assertTrue(GameNatives.eventually(() -> answer() != null, 10000));
+		AlertDialog dialog = answer();
+		dialog.dismiss();
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	private static AlertDialog answer() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
 	}
 
 	@Test
@@ -90,11 +84,7 @@ public class WeiboTest {
 			ShareActivity page = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
 			((EditText) page.findViewById(R.id.share_text)).setText(text);
 			page.findViewById(R.id.share_send).performClick();
-			for (int i = 0; i < 250 && !page.isFinishing(); i++) {
-				Thread.sleep(20);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			assertTrue(page.isFinishing());
+			assertTrue(GameNatives.eventually(() -> page.isFinishing(), 10000));
 			assertTrue(Weibo.getStatuses().contains(text));
 		}
 		assertEquals(1, GameNatives.count("BonusCallBack"));

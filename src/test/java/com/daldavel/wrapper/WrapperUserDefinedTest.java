@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.daldavel.GameNatives;
 import com.daldavel.thirdblade.normal.freefull.mm.cn.android.common.MainActivity;
 import com.daldavel.thirdblade.normal.freefull.mm.cn.android.common.R;
 
@@ -23,17 +24,14 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.RankingServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class WrapperUserDefinedTest {
+public class WrapperUserDefinedTest extends GameNatives {
 	private MainActivity activity;
 	private RankingServer server;
 	private byte[] url;

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.provider.Settings;
 
+import com.daldavel.GameNatives;
 import com.daldavel.hub.api.asyncdelegate.AsyncDelegateLogin;
 import com.daldavel.hub.rosemary.RosemaryWSAuth;
 import com.daldavel.hub.util.Util;
@@ -22,14 +21,11 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import standin.HubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class TempUserTest {
+public class TempUserTest extends GameNatives {
 	private HubServer server;
 	private Activity activity;
 	private TempUser user;
@@ -97,10 +93,7 @@ public class TempUserTest {
 				login[0] = "fail " + errorCode;
 			}
 		}));
-		for (int i = 0; i < 500 && login[0] == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		assertTrue(GameNatives.eventually(() -> login[0] != null, 10000));
 		assertEquals(uid, login[0]);
 
 		assertTrue(user.remove());

@@ -14,10 +14,7 @@ import com.daldavel.thirdblade.normal.freefull.mm.cn.android.common.MainActivity
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,9 +24,7 @@ import standin.ShopServer;
  * The shop's test URLs reach the stand-in on 127.0.0.1:80 through the hosts file the test JVM
  * is given. The purchase check polls every 5 seconds, so each buy takes that long.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { GameNatives.Billing.class })
-public class ThirdPartyBillingTest {
+public class ThirdPartyBillingTest extends GameNatives {
 	private ShopServer shop;
 	private MainActivity activity;
 	private ThirdPartyBilling billing;
@@ -69,9 +64,7 @@ public class ThirdPartyBillingTest {
 		shop.addRestoreItem("hub1", "gem", 5, "order-7", "2026-12-01");
 		shop.addRestoreItem("hub1", "sword", 1, "order-8", "2026-12-02");
 		billing.iapRestoreItem("hub1");
-		for (int i = 0; i < 500 && GameNatives.count("nativeResultPostInApp") < 2; i++) {
-			Thread.sleep(20);
-		}
+		assertTrue(GameNatives.eventually(() -> GameNatives.count("nativeResultPostInApp") == 2, 10000));
 		assertEquals("[nativeResultPostInApp 42 5 gem 5 hub1 order-7 2026-12-01, nativeResultPostInApp 42 5 sword 1 hub1 order-8 2026-12-02]",
 				GameNatives.calls().toString());
 	}

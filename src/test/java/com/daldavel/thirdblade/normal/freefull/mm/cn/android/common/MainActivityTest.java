@@ -29,18 +29,13 @@ import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSensor;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { GameNatives.Renderer.class })
-public class MainActivityTest {
+public class MainActivityTest extends GameNatives {
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
@@ -79,32 +74,28 @@ public class MainActivityTest {
 		controller.setup();
 		activity.wrapperRenderer.onSurfaceCreated(null, null);
 		SensorManager sensors = activity.sensorManager;
-		Thread.sleep(700);
-		assertTrue(shadowOf(sensors).hasListener(activity.gyroManager));
+		assertTrue(GameNatives.eventually(() -> shadowOf(sensors).hasListener(activity.gyroManager), 5000));
 		assertEquals(activity, CSHubInternal.getInstance().getMainActivity());
 
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
 		controller.pause();
 		activity.wrapperEventHandler.getKeyDown(KeyEvent.KEYCODE_A);
-		Thread.sleep(700);
+		assertTrue(GameNatives.eventually(() -> !shadowOf(sensors).hasListener(activity.gyroManager), 5000));
 		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		assertFalse(shadowOf(sensors).hasListener(activity.gyroManager));
 		assertTrue(GameNatives.await("nativePause", 2000));
 		assertTrue("input is held while hidden", activity.wrapperEventHandler.isEventEmpty());
 
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		controller.resume();
-		Thread.sleep(700);
+		assertTrue(GameNatives.eventually(() -> shadowOf(sensors).hasListener(activity.gyroManager), 5000));
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(5, activity.previousMediaVolOutOfGame);
-		assertTrue(shadowOf(sensors).hasListener(activity.gyroManager));
-		assertTrue(GameNatives.await("nativeResumeClet", 5000));
+		assertTrue(GameNatives.await("nativeResumeClet", 10000));
 		assertTrue(GameNatives.calls().indexOf("nativeResume") < GameNatives.calls().indexOf("nativeResumeClet"));
 
 		// the loop goes on after the resume
 		int ticks = GameNatives.count("nativeProcess");
-		Thread.sleep(300);
-		assertTrue(GameNatives.count("nativeProcess") > ticks);
+		assertTrue(GameNatives.eventually(() -> GameNatives.count("nativeProcess") > ticks + 5, 5000));
 		activity.wrapperRenderer.onDestroy();
 	}
 

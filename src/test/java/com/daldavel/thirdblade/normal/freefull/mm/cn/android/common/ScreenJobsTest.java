@@ -30,18 +30,13 @@ import com.daldavel.wrapper.WrapperJinterface;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { GameNatives.Jinterface.class })
-public class ScreenJobsTest {
+public class ScreenJobsTest extends GameNatives {
 	private MainActivity activity;
 
 	@Before
@@ -138,7 +133,7 @@ public class ScreenJobsTest {
 		assertEquals(4, activity.UicGetTextInputProperty_TEXT_ALIGNMENT_HORIZONTAL(handle));
 		assertEquals(1, activity.UicGetTextInputProperty_TEXT_ALIGNMENT_VERTICAL(handle));
 
-		Thread.sleep(300);
+		assertTrue(GameNatives.await("nativeUserInput", 5000));
 		GameNatives.clear();
 		activity.UicSetTextInputProperty_FOCUS(handle, true);
 		assertEquals(1, activity.UicGetTextInputProperty_FOCUS(handle));
@@ -146,7 +141,7 @@ public class ScreenJobsTest {
 		assertEquals("abcd", activity.UicGetTextInputProperty_TEXT(handle));
 		activity.g_editText[handle].onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals(0, activity.UicGetTextInputProperty_FOCUS(handle));
-		Thread.sleep(300);
+		assertTrue(GameNatives.eventually(() -> GameNatives.count("nativeUserInput") == 3, 5000));
 		assertEquals("[nativeUserInput 77 0 0, nativeUserInput 77 0 2, nativeUserInput 77 0 1]", GameNatives.calls().toString());
 
 		// keyboard types 0-3 only

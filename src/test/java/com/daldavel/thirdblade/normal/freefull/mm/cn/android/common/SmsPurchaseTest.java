@@ -10,15 +10,10 @@ import com.daldavel.GameNatives;
 import mm.sms.purchasesdk.SMSPurchase;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { GameNatives.Main.class })
-public class SmsPurchaseTest {
+public class SmsPurchaseTest extends GameNatives {
 	@Test
 	public void onlyAPaidOrderHandsTheItemToTheGame() {
 		GameNatives.clear();
