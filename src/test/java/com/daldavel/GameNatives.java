@@ -8,6 +8,7 @@ import com.daldavel.module.inapp.DefaultBilling;
 import com.daldavel.sns.SnsManager;
 import com.daldavel.thirdblade.normal.freefull.mm.cn.android.common.MainActivity;
 import com.daldavel.weibo.WeiboActivity;
+import com.daldavel.wrapper.GyroManager;
 import com.daldavel.wrapper.WrapperData;
 import com.daldavel.wrapper.WrapperJinterface;
 import com.daldavel.wrapper.WrapperRenderer;
@@ -29,7 +30,7 @@ import org.robolectric.annotation.Implements;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { GameNatives.RendererNatives.class, GameNatives.JinterfaceNatives.class, GameNatives.MainNatives.class, GameNatives.BillingNatives.class,
-		GameNatives.SnsNatives.class, GameNatives.WeiboNatives.class })
+		GameNatives.SnsNatives.class, GameNatives.WeiboNatives.class, GameNatives.GyroNatives.class })
 public abstract class GameNatives {
 	private static final List<String> calls = new ArrayList<String>();
 
@@ -92,6 +93,11 @@ public abstract class GameNatives {
 		@Implementation protected void nativePause() { record("nativePause"); }
 		@Implementation protected void nativeResume() { record("nativeResume"); }
 		@Implementation protected void nativeResumeClet() { record("nativeResumeClet"); }
+	}
+
+	@Implements(GyroManager.class)
+	public static class GyroNatives {
+		@Implementation protected void nativeAccelerometer(float x, float y, float z) { record("nativeAccelerometer", x, y, z); }
 	}
 
 	@Implements(WrapperJinterface.class)

@@ -11,17 +11,21 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 
 import com.daldavel.GameNatives;
 import com.daldavel.hub.internal.CSHubInternal;
 import com.daldavel.weibo.WeiboEntry;
+import com.daldavel.wrapper.GyroManager;
 import com.daldavel.wrapper.WrapperDirtyRenderer;
 import com.daldavel.wrapper.WrapperEventHandler;
 
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 public class MainActivityTest extends GameNatives {
@@ -127,6 +132,17 @@ public class MainActivityTest extends GameNatives {
 		assertEquals("nativeEvent 1 0 82 0 0", GameNatives.calls().get(1));
 		assertEquals("nativeProcess", GameNatives.calls().get(2));
 		activity.wrapperRenderer.onDestroy();
+	}
+
+	@Test
+	public void accelerometerReachesTheGameInTheScreensAxes() {
+		SensorEvent reading = SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 1, 2, 3 }).build();
+		new GyroManager().onSensorChanged(reading);
+		new GyroManager(Configuration.ORIENTATION_LANDSCAPE, Surface.ROTATION_90).onSensorChanged(reading);
+		new GyroManager(Configuration.ORIENTATION_PORTRAIT, Surface.ROTATION_180).onSensorChanged(reading);
+		new GyroManager(Configuration.ORIENTATION_LANDSCAPE, Surface.ROTATION_270).onSensorChanged(reading);
+		assertEquals("[nativeAccelerometer 1.0 2.0 3.0, nativeAccelerometer -2.0 1.0 3.0, nativeAccelerometer -1.0 -2.0 3.0, nativeAccelerometer 2.0 -1.0 3.0]",
+				GameNatives.calls().toString());
 	}
 
 	@Test
