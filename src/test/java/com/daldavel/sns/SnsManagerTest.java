@@ -53,7 +53,7 @@ public class SnsManagerTest extends GameNatives implements SNSCallback {
 		sns.FBMakeFriendList(sns.CS_SNS_GROUP_APP_FRIENDS);
 		assertEquals(2, friendList.getTotalFriend());
 
-		sns.FBSetProperty(new Object[] { "I cleared the cave!", "Third Blade", "", "", "http://game", "" });
+		sns.FBSetProperty(new Object[] { "I cleared the cave!", "Cave Game", "", "", "http://game", "" });
 		sns.FBPostMessageToFriend("12");
 		assertEquals("I cleared the cave!", service.getPosts().get(0).get("message"));
 		assertEquals("12", service.getPosts().get(0).get("to"));
@@ -61,8 +61,8 @@ public class SnsManagerTest extends GameNatives implements SNSCallback {
 		sns.FBMakeUserInfo();
 		assertEquals("김민수", userName);
 
-		sns.FBLikeFanPage("Third Blade", "http://img", "http://fan", "app-1");
-		sns.FBLikeFanPage("Third Blade", "http://img", "http://fan", "app-1");
+		sns.FBLikeFanPage("Cave Game", "http://img", "http://fan", "app-1");
+		sns.FBLikeFanPage("Cave Game", "http://img", "http://fan", "app-1");
 		assertEquals("[0 0, 3 3, 3 3, 1 1, 4 4, 15 15, 16 15]", results.toString());
 	}
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.daldavel.hub.api.asyncdelegate.AsyncDelegateLogin;
 import com.daldavel.hub.api.resource.CurrentUser;
 import com.daldavel.hub.rosemary.RosemaryWSAuth;
+import com.daldavel.hub.util.Util;
 
 import java.util.HashMap;
 
@@ -34,7 +35,11 @@ public class AsyncLogin {
 						} else if (resultMap.containsKey("errorcode")) {
 							delegate.onFail(resultMap, resultMap.get("errorcode"), resultMap.get("errormsg"));
 						} else {
-							delegate.onFail(resultMap, resultMap.get("result"), resultMap.get("resultmsg"));
+							// resultmsg is "CODE|message": the message is reported, as TempJoinTask does.
+							String resultMessage = "";
+							try { resultMessage = Util.stringToArrayListByToken(resultMap.get("resultmsg"), "|").get(1); }
+							catch (Exception e) { }
+							delegate.onFail(resultMap, resultMap.get("result"), resultMessage);
 						}
 					}
 				});

@@ -118,6 +118,28 @@ public class TempUserTest extends GameNatives {
 	}
 
 	@Test
+	public void refusedLoginReportsItsMessageAsARefusedJoinDoes() throws Exception {
+		join();
+		server.stop();
+		server = new HubServer();
+		server.start(0);
+		System.setProperty(RosemaryWSAuth.SERVER_URL_PROPERTY, server.url() + "/rosemary");
+
+		final String[] login = new String[1];
+		assertTrue(user.login(new AsyncDelegateLogin() {
+			public void onSuccess(CurrentUser currentUser) {
+				login[0] = "success";
+			}
+
+			public void onFail(Object object, String errorCode, String errorMessage) {
+				login[0] = errorCode + " " + errorMessage;
+			}
+		}));
+		assertTrue(GameNatives.eventually(() -> login[0] != null, 10000));
+		assertEquals("201 Unknown account", login[0]);
+	}
+
+	@Test
 	public void aLockedAccountRefusesJoinLoginAndRemove() throws Exception {
 		join();
 		user.setLock(true);

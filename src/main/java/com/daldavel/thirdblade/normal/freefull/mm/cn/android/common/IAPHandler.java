@@ -23,7 +23,7 @@ public class IAPHandler extends Handler {
 		switch (msg.what) {
 		case INIT_FINISH:
 		case BILL_FINISH:
-			if (msg.obj != null) {
+			if (msg.obj != null && ((String) msg.obj).length() > 0) {
 				Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
 			}
 			break;

@@ -24,6 +24,7 @@ public class IAPListener implements OnSMSPurchaseListener{
         Log.d(TAG, "Init finish, status code = " + code);
         Message msg=iapHandler.obtainMessage(10000);
         String result = "初始化结果："+ SMSPurchase.getReason(code);
+            
         msg.obj=result;
         msg.sendToTarget();
 	}
@@ -41,5 +42,7 @@ public class IAPListener implements OnSMSPurchaseListener{
         else
         	result = "订购结果："+ SMSPurchase.getReason(code);
             
+        msg.obj=result;
+        msg.sendToTarget();
 	}
 }

@@ -24,10 +24,13 @@ public class SmsPurchaseTest extends GameNatives {
 		MainActivity.purchaseItems(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, GameNatives.count("MMBillingCallback"));
+		assertEquals("订购结果：" + SMSPurchase.getReason(SMSPurchase.ORDER_UNPAID), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, ShadowToast.shownToastCount());
 
 		SMSPurchase.getInstance().payNextOrder();
 		MainActivity.purchaseItems(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[MMBillingCallback 1]", GameNatives.calls().toString());
+		assertEquals("a paid order shows no toast", 2, ShadowToast.shownToastCount());
 	}
 }
