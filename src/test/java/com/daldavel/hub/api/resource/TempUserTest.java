@@ -69,6 +69,24 @@ public class TempUserTest extends GameNatives {
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 	}
 
+	/**
+	 * Logs the stored account in: the uid, or "code message" when it fails.
+	 */
+	private String login() throws Exception {
+		final String[] login = new String[1];
+		assertTrue(user.login(new AsyncDelegateLogin() {
+			public void onSuccess(CurrentUser currentUser) {
+				login[0] = currentUser.uid;
+			}
+
+			public void onFail(Object object, String errorCode, String errorMessage) {
+				login[0] = errorCode + " " + errorMessage;
+			}
+		}));
+		assertTrue(GameNatives.eventually(() -> login[0] != null, 10000));
+		return login[0];
+	}
+
 	@Test
 	public void joinStoresTheAccountAndLogsItIn() throws Exception {
 		join();
@@ -83,18 +101,7 @@ public class TempUserTest extends GameNatives {
 		String stored = activity.getSharedPreferences("hub_local_storage", Context.MODE_PRIVATE).getString(LocalStorage.KEY_TEMP_USER, "");
 		assertFalse("stored enciphered", stored.contains(nickname));
 
-		final String[] login = new String[1];
-		assertTrue(user.login(new AsyncDelegateLogin() {
-			public void onSuccess(CurrentUser currentUser) {
-				login[0] = currentUser.uid;
-			}
-
-			public void onFail(Object object, String errorCode, String errorMessage) {
-				login[0] = "fail " + errorCode;
-			}
-		}));
-		assertTrue(GameNatives.eventually(() -> login[0] != null, 10000));
-		assertEquals(uid, login[0]);
+		assertEquals(uid, login());
 
 		assertTrue(user.remove());
 		assertFalse(user.isExist());
@@ -124,19 +131,7 @@ public class TempUserTest extends GameNatives {
 		server = new HubServer();
 		server.start(0);
 		System.setProperty(RosemaryWSAuth.SERVER_URL_PROPERTY, server.url() + "/rosemary");
-
-		final String[] login = new String[1];
-		assertTrue(user.login(new AsyncDelegateLogin() {
-			public void onSuccess(CurrentUser currentUser) {
-				login[0] = "success";
-			}
-
-			public void onFail(Object object, String errorCode, String errorMessage) {
-				login[0] = errorCode + " " + errorMessage;
-			}
-		}));
-		assertTrue(GameNatives.eventually(() -> login[0] != null, 10000));
-		assertEquals("201 Unknown account", login[0]);
+		assertEquals("201 Unknown account", login());
 	}
 
 	@Test
