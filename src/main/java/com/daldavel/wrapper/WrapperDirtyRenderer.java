@@ -8,7 +8,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class WrapperDirtyRenderer extends WrapperRenderer {
 	
 	private static final Object timerSyncKey = new Object();
-	private static boolean isTimerThreadWait = false;
+	private static volatile boolean isTimerThreadWait = false;
 	
 	private Thread timerThread = new Thread() {
 		

@@ -267,7 +267,7 @@ public class WrapperUserDefined {
         NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // The upload is attempted only when mobile data is connected or Wi-Fi has finished
         // association (supplicant state COMPLETED).
-        if(!mobNetInfo.isConnected() && wifiManager.getConnectionInfo().getSupplicantState() != SupplicantState.COMPLETED) {
+        if((mobNetInfo == null || !mobNetInfo.isConnected()) && wifiManager.getConnectionInfo().getSupplicantState() != SupplicantState.COMPLETED) {
         	ret = false;
         }
         else {
@@ -303,6 +303,7 @@ public class WrapperUserDefined {
             	String utf8Str = new String(s.getBytes(), activity.TextEncodingType);
             	url = new String(_url, activity.TextEncodingType);
 
+            	DefaultHttpClient httpClient = null;
             	try {
                 	BasicHttpParams sHttpParams = new BasicHttpParams();
                     sHttpParams.setParameter("Content-Type", "text/xml");
@@ -314,9 +315,10 @@ public class WrapperUserDefined {
                     registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
                     registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
-                    DefaultHttpClient httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(sHttpParams, registry), sHttpParams);
+                    httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(sHttpParams, registry), sHttpParams);
                     HttpPost httpPost = new HttpPost(url);
                     StringEntity entity = new StringEntity(utf8Str, activity.TextEncodingType);
+                    entity.setContentType("text/xml");
                     httpPost.setEntity(entity);
                     HttpResponse resp = httpClient.execute(httpPost);
                     HttpEntity httpEntity = resp.getEntity();
@@ -362,6 +364,9 @@ public class WrapperUserDefined {
             		e.printStackTrace();
             		ret = false;
             	}
+            	finally {
+            		if(httpClient != null) httpClient.getConnectionManager().shutdown();
+            	}
             }
             catch(Exception e) {
             	e.printStackTrace();
@@ -387,7 +392,7 @@ public class WrapperUserDefined {
 		ConnectivityManager connectivityManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		WifiManager wifiManager = (WifiManager)activity.getSystemService(Context.WIFI_SERVICE);
         NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if(!mobNetInfo.isConnected() && wifiManager.getConnectionInfo().getSupplicantState() != SupplicantState.COMPLETED) {
+        if((mobNetInfo == null || !mobNetInfo.isConnected()) && wifiManager.getConnectionInfo().getSupplicantState() != SupplicantState.COMPLETED) {
         	ret = false;
         }
         else {
@@ -410,6 +415,7 @@ public class WrapperUserDefined {
             	String utf8Str = new String(s.getBytes(), activity.TextEncodingType);
             	url = new String(_url, activity.TextEncodingType);
 
+            	DefaultHttpClient httpClient = null;
             	try {
                 	BasicHttpParams sHttpParams = new BasicHttpParams();
                     sHttpParams.setParameter("Content-Type", "text/xml");
@@ -420,9 +426,10 @@ public class WrapperUserDefined {
                     registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
                     registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
-                    DefaultHttpClient httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(sHttpParams, registry), sHttpParams);
+                    httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(sHttpParams, registry), sHttpParams);
                     HttpPost httpPost = new HttpPost(url);
                     StringEntity entity = new StringEntity(utf8Str, activity.TextEncodingType);
+                    entity.setContentType("text/xml");
                     httpPost.setEntity(entity);
                     HttpResponse resp = httpClient.execute(httpPost);
                     HttpEntity httpEntity = resp.getEntity();
@@ -535,6 +542,9 @@ public class WrapperUserDefined {
             		e.printStackTrace();
             		ret = false;
             	}
+            	finally {
+            		if(httpClient != null) httpClient.getConnectionManager().shutdown();
+            	}
             }
             catch(Exception e) {
             	e.printStackTrace();
@@ -588,7 +598,7 @@ public class WrapperUserDefined {
         NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // Uses the same connectivity rule as sendRanking, written as the positive condition:
         // mobile data connected or Wi-Fi association complete.
-        if(mobNetInfo.isConnected() || wifiManager.getConnectionInfo().getSupplicantState() == SupplicantState.COMPLETED) {
+        if((mobNetInfo != null && mobNetInfo.isConnected()) || wifiManager.getConnectionInfo().getSupplicantState() == SupplicantState.COMPLETED) {
             String hubId = null, PlatformUdid = null;
             try {
             	hubId = escapeXml(new String(hubid, activity.TextEncodingType));
@@ -611,6 +621,7 @@ public class WrapperUserDefined {
             	String utf8Str = new String(s.getBytes(), activity.TextEncodingType);
             	url = new String(_url, activity.TextEncodingType);
 
+            	DefaultHttpClient httpClient = null;
             	try {
                 	BasicHttpParams sHttpParams = new BasicHttpParams();
                     sHttpParams.setParameter("Content-Type", "text/xml");
@@ -621,9 +632,10 @@ public class WrapperUserDefined {
                     registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
                     registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
-                    DefaultHttpClient httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(sHttpParams, registry), sHttpParams);
+                    httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(sHttpParams, registry), sHttpParams);
                     HttpPost httpPost = new HttpPost(url);
                     StringEntity entity = new StringEntity(utf8Str, activity.TextEncodingType);
+                    entity.setContentType("text/xml");
                     httpPost.setEntity(entity);
                     HttpResponse resp = httpClient.execute(httpPost);
                     HttpEntity httpEntity = resp.getEntity();
@@ -661,6 +673,9 @@ public class WrapperUserDefined {
             	}
             	catch(Exception e) {
             		e.printStackTrace();
+            	}
+            	finally {
+            		if(httpClient != null) httpClient.getConnectionManager().shutdown();
             	}
             }
             catch(Exception e) {

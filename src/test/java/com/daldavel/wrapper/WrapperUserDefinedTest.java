@@ -13,6 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.daldavel.GameNatives;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.RankingServer;
 
@@ -117,6 +121,20 @@ public class WrapperUserDefinedTest extends GameNatives {
 	public void aResultOtherThan100IsFalse() {
 		assertFalse(WrapperUserDefined.sendRanking(url, "".getBytes(), "Nobody".getBytes(), 1, 10, 0));
 		assertFalse("a server that cannot be reached", WrapperUserDefined.sendRanking("http://127.0.0.1:1/ranking".getBytes(), "u1".getBytes(), "A".getBytes(), 1, 10, 0));
+	}
+
+	@Test
+	public void aDeviceWithNoMobileRadioUsesWifi() {
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setSupplicantState(SupplicantState.COMPLETED);
+		shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+
+		assertTrue(WrapperUserDefined.sendRanking(url, "u8".getBytes(), "Dave".getBytes(), 1, 70, 3));
+		assertTrue(WrapperUserDefined.RecieveRanking(url, "Dave".getBytes(), 3));
+		assertEquals(1, WrapperUserDefined.GetMyRank());
+		WrapperUserDefined.SendItemDataLog(url, "u8".getBytes());
+		assertNotNull(server.getItemLog("u8"));
 	}
 
 	@Test
