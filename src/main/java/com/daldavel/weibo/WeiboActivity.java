@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.daldavel.thirdblade.normal.freefull.mm.cn.android.common.R;
 
@@ -136,6 +137,8 @@ public class WeiboActivity extends Activity {
 			   }              
 			  } catch (WeiboException e) {         
 			   e.printStackTrace();       
+			   touchCode = -1;
+			   Toast.makeText(this, "微博授权失败, 请检查网络设置，并确认应用为正式版本。", Toast.LENGTH_SHORT).show();
 			  }
 			 }  
 		}
