@@ -196,8 +196,7 @@ public class MainActivity extends WrapperActivity
         	e.printStackTrace();
         }
 
-        // Both resource folders are removed on every launch. Paths must end with a slash, because
-        // removeFileRecursive builds child paths by appending names to them.
+        // Both resource folders are removed on every launch.
         removeFileRecursive("/data/data/" + wrapperData.getPackageName() + "/C2S_Res/");
         removeFileRecursive("/sdcard/Android/data/" + wrapperData.getPackageName() + "/files/SE/");
         
@@ -231,7 +230,7 @@ public class MainActivity extends WrapperActivity
     		{
     			for(int i=0; i<childfiles.length; i++)
     			{
-    				removeFileRecursive(path+childfiles[i]);
+    				removeFileRecursive(new File(thisfile, childfiles[i]).getPath());
     			}
     		}
     	}
@@ -261,6 +260,7 @@ public class MainActivity extends WrapperActivity
 		try {
 			is = wrapperData.getAssetManager().open(WrapperData.GAME_ASSETS_PATH + "/" + imagefilename + WrapperData.RES_NAME_APPEND);
 	        Bitmap bitmap = BitmapFactory.decodeStream(is);
+	        is.close();
 	        imageView.setImageBitmap(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1335,25 +1335,27 @@ public class MainActivity extends WrapperActivity
 					int beforeType = g_editText[handle].getInputType();
 			    	if(isPassword){
 			    		// Turning password mode on or off changes the input type, and that fires
-			    		// onTextChanged once. When the field is a plain text class with no
-			    		// variation, g_justSecureChanged is raised so the watcher can skip that
-			    		// one callback instead of reporting it as user typing.
+			    		// onTextChanged once. When a text-class field moves into or out of the
+			    		// password variation, g_justSecureChanged is raised so the watcher can skip
+			    		// that one callback instead of reporting it as user typing.
 			    		if(UicGetTextInputProperty_SECURE(handle) == 0){
 			    			if( (beforeType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT
-					        		&& (beforeType & InputType.TYPE_MASK_VARIATION) == 0 )
+					        		&& (beforeType & InputType.TYPE_MASK_VARIATION) != InputType.TYPE_TEXT_VARIATION_PASSWORD )
 			    				g_justSecureChanged = true;
-							// The password bit is ORed into the current type, so the class and
-							// other flags stay as they are.
-							g_editText[handle].setInputType(beforeType | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+							// The password variation takes the place of the current one (a URL or
+							// e-mail variation ORed with it would show the text); the class and
+							// flags stay as they are.
+							g_editText[handle].setInputType((beforeType & ~InputType.TYPE_MASK_VARIATION) | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			    		}
 			    	}else{
 			    		if(UicGetTextInputProperty_SECURE(handle) == 1){
 			    			if( (beforeType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT
-					        		&& (beforeType & InputType.TYPE_MASK_VARIATION) == 0 )
+					        		&& (beforeType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD )
 			    				g_justSecureChanged = true;
-							// Only the password bit is cleared; the class and the other variation
-							// bits are kept.
+							// Only the password bit is cleared; the class is kept and the keyboard
+							// type's own variation is put back.
 							g_editText[handle].setInputType(beforeType & ~InputType.TYPE_TEXT_VARIATION_PASSWORD);
+							UicSetTextInputProperty_KEYBOARD_TYPE(handle, g_keyboardType[handle]);
 			    		}
 			    	}
 				}
