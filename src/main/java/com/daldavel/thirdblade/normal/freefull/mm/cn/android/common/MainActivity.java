@@ -1339,8 +1339,7 @@ public class MainActivity extends WrapperActivity
 			    		// password variation, g_justSecureChanged is raised so the watcher can skip
 			    		// that one callback instead of reporting it as user typing.
 			    		if(UicGetTextInputProperty_SECURE(handle) == 0){
-			    			if( (beforeType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT
-					        		&& (beforeType & InputType.TYPE_MASK_VARIATION) != InputType.TYPE_TEXT_VARIATION_PASSWORD )
+			    			if( (beforeType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT )
 			    				g_justSecureChanged = true;
 							// The password variation takes the place of the current one (a URL or
 							// e-mail variation ORed with it would show the text); the class and
