@@ -22,7 +22,7 @@ public class IAPListener implements OnSMSPurchaseListener{
 	@Override
 	public void onInitFinish(int code) {
         Log.d(TAG, "Init finish, status code = " + code);
-        Message msg=iapHandler.obtainMessage(10000);
+        Message msg=iapHandler.obtainMessage(IAPHandler.INIT_FINISH);
         String result = "初始化结果："+ SMSPurchase.getReason(code);
         msg.obj=result;
         msg.sendToTarget();
@@ -31,7 +31,7 @@ public class IAPListener implements OnSMSPurchaseListener{
 	@Override
 	public void onBillingFinish(int code, HashMap arg1) {
         Log.d(TAG, "billing finish, status code = " + code);
-        Message msg=iapHandler.obtainMessage(10001);
+        Message msg=iapHandler.obtainMessage(IAPHandler.BILL_FINISH);
         String result = "";
         if (code==1001)
         {

@@ -134,7 +134,7 @@ public class MainActivity extends WrapperActivity
         
         // The orientation-aware GyroManager constructor needs Display.getRotation, which is
         // available only from API level 8, so older devices use the default constructor.
-        if(Build.VERSION.SDK_INT >= 8) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 	   		Display display = windowManager.getDefaultDisplay();
     		gyroManager = new GyroManager(getResources().getConfiguration().orientation, display.getRotation());
@@ -983,7 +983,7 @@ public class MainActivity extends WrapperActivity
 	 * returned index is used directly as an array index by UicCreateTextInput.
 	 */
 	private int GetAvailableIndexOfEditText(){
-		for(int i=0;i < 32;i++){
+		for(int i=0;i < MAX_TEXT_INPUT;i++){
 			if(g_checkflag[i] == false){
 				return i ;
 			}
