@@ -310,7 +310,6 @@ public class WrapperUserDefined {
                     // The length is the character count of the XML, not its encoded byte count.
                     sHttpParams.setParameter("Content-Length", String.valueOf(s.length()));
 
-                    SSLSocketFactory st = SSLSocketFactory.getSocketFactory();
                     SchemeRegistry registry = new SchemeRegistry();
                     registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
                     registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
@@ -421,7 +420,6 @@ public class WrapperUserDefined {
                     sHttpParams.setParameter("Content-Type", "text/xml");
                     sHttpParams.setParameter("Content-Length", String.valueOf(s.length()));
 
-                    SSLSocketFactory st = SSLSocketFactory.getSocketFactory();
                     SchemeRegistry registry = new SchemeRegistry();
                     registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
                     registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
@@ -627,7 +625,6 @@ public class WrapperUserDefined {
                     sHttpParams.setParameter("Content-Type", "text/xml");
                     sHttpParams.setParameter("Content-Length", String.valueOf(s.length()));
 
-                    SSLSocketFactory st = SSLSocketFactory.getSocketFactory();
                     SchemeRegistry registry = new SchemeRegistry();
                     registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
                     registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));

@@ -66,7 +66,7 @@ public class TempUser {
 	 */
 	public boolean isExist()
 	{
-		return (userInfo != null) ? true : false;
+		return userInfo != null;
 	}
 	
 	/**
@@ -90,7 +90,6 @@ public class TempUser {
 			return false;
 		}
 		
-		new StringBuffer();
 		String udidString = CSHubInternal.getInstance().getUDID();
 		String udidHash = null;
 		

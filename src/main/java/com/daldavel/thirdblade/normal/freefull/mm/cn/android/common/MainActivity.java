@@ -223,10 +223,7 @@ public class MainActivity extends WrapperActivity
     	if(thisfile.isDirectory())
     	{
     		String[] childfiles = thisfile.list();
-    		if(childfiles == null)
-    		{
-    		}
-    		else
+    		if(childfiles != null)
     		{
     			for(int i=0; i<childfiles.length; i++)
     			{
@@ -1274,7 +1271,7 @@ public class MainActivity extends WrapperActivity
 			        		// A plain text keyboard clears every variation, so password mode is
 			        		// read before the variation bits are wiped and then put back
 			        		// afterwards.
-			        		boolean isPassword = UicGetTextInputProperty_SECURE(handle) == 1 ? true : false;
+			        		boolean isPassword = UicGetTextInputProperty_SECURE(handle) == 1;
 			        		beforeType = beforeType & ~InputType.TYPE_MASK_VARIATION;
 			        		if(isPassword) beforeType = beforeType | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 			        		g_editText[handle].setInputType(beforeType);
