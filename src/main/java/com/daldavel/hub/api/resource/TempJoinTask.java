@@ -14,9 +14,9 @@ final class TempJoinTask implements Runnable
 	private final String udidHash;
 	private final TempUser.AsyncDelegateJoinTempUser callback;
 	
-	TempJoinTask(TempUser object, final String udidHash, final TempUser.AsyncDelegateJoinTempUser callback)
+	TempJoinTask(TempUser owner, final String udidHash, final TempUser.AsyncDelegateJoinTempUser callback)
 	{
-		this.owner = object;
+		this.owner = owner;
 		this.udidHash = udidHash;
 		this.callback = callback;
 	}

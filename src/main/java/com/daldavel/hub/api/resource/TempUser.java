@@ -126,7 +126,7 @@ public class TempUser {
 		
 		if ((activity != null) && (LocalStorage.isKeysExist(activity, LocalStorage.KEY_TEMP_USER) == true))
 		{
-			ArrayList<String> aVector;
+			ArrayList<String> aTokenList;
 			String nickname, udidHash, uid;
 			
 			// Encryption must be switched on before reading, matching how TempJoinTask writes the
@@ -134,11 +134,11 @@ public class TempUser {
 			LocalStorage.setEncrytion(true);
 			
 			// Stored as "nickname&udidHash&uid"
-			aVector = Util.stringToArrayListByToken(LocalStorage.getDataValueWithKey(activity, LocalStorage.KEY_TEMP_USER), "&");
+			aTokenList = Util.stringToArrayListByToken(LocalStorage.getDataValueWithKey(activity, LocalStorage.KEY_TEMP_USER), "&");
 			// Expects three tokens; a stored value with fewer throws instead of returning null.
-			nickname = aVector.get(0);
-			udidHash = aVector.get(1);
-			uid = aVector.get(2);
+			nickname = aTokenList.get(0);
+			udidHash = aTokenList.get(1);
+			uid = aTokenList.get(2);
 			
 			aUserInfo = new UserInfo(uid, nickname, udidHash);
 		}
