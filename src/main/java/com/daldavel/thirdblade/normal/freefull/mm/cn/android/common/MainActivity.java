@@ -272,7 +272,7 @@ public class MainActivity extends WrapperActivity
     }
     
     public void dismissBackgroundImage(){
-    	((ImageView)findViewById(R.id.image_bg)).setVisibility(View.GONE);
+    	findViewById(R.id.image_bg).setVisibility(View.GONE);
     }
     
     /**
