@@ -24,7 +24,6 @@ import android.view.Surface;
 
 import com.daldavel.GameNatives;
 import com.daldavel.hub.internal.CSHubInternal;
-import com.daldavel.weibo.WeiboEntry;
 import com.daldavel.wrapper.GyroManager;
 import com.daldavel.wrapper.WrapperDirtyRenderer;
 import com.daldavel.wrapper.WrapperEventHandler;
